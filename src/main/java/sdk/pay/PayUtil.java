@@ -1,0 +1,84 @@
+package sdk.pay;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import sdk.pay.constant.PayExceptionType;
+import sdk.pay.listener.Pay;
+import sdk.pay.listener.PayGetPayStatusListener;
+import sdk.pay.listener.PayGetPayTypeListener;
+import sdk.pay.listener.PayUtilCallBack;
+import sdk.pay.model.PayTypeModel;
+import sdk.pay.model.TokenParam;
+
+/**
+ * Thin facade over PayProcessor. All calls except getPayStatus and destroy are refused unless
+ * isBusy() returns true.
+ */
+public class PayUtil implements Pay {
+
+    private BasePay payService;
+
+    public PayUtil(Activity mActivity, PayUtilCallBack payCallBack) {
+        // Production environment with no token or partner credentials.
+        this(mActivity, payCallBack, false);
+    }
+
+    public PayUtil(Activity mActivity, PayUtilCallBack payCallBack, boolean isTestEnv) {
+        // The access token, partner id and partner key are all null, so setPayParam is the only
+        // way to supply them here.
+        this(mActivity, null, null, null, payCallBack, isTestEnv);
+    }
+
+    public PayUtil(Activity mActivity, String accessToken, String partnerId, String partnerKey, PayUtilCallBack payCallBack, boolean isTestEnv) {
+        payService = new PayProcessor(mActivity, accessToken, partnerId, partnerKey, payCallBack, isTestEnv);
+    }
+
+    @Override
+    public void setPayParam(String... value) {
+        payService.setPayParam(value);
+    }
+
+    @Override
+    public void getPayType(final TokenParam params, PayGetPayTypeListener getPayTypeListener) {
+        if (payService.isBusy()) {
+            payService.getPayType(params, getPayTypeListener);
+        } else {
+            // Refused calls report INIT_PARAMS_ERROR through the callback instead of throwing.
+            payService.notifyPayException(PayExceptionType.INIT_PARAMS_ERROR.getMessage());
+        }
+    }
+
+    @Override
+    public void pay(final String payType, final TokenParam params) {
+        if (payService.isBusy()) {
+            payService.pay(payType, params);
+        } else {
+            payService.notifyPayException(PayExceptionType.INIT_PARAMS_ERROR.getMessage());
+        }
+    }
+
+    @Override
+    public void getPayStatus(PayGetPayStatusListener getPayStatusListener) {
+        payService.getPayStatus(getPayStatusListener);
+    }
+
+    @Override
+    public List<PayTypeModel> getPayTypeModels() {
+        List<PayTypeModel> payTypeModels;
+        if (payService.isBusy()) {
+            payTypeModels = payService.getPayTypeModels();
+        } else {
+            payService.notifyPayException(PayExceptionType.INIT_PARAMS_ERROR.getMessage());
+            // The caller gets null when the call is refused, never an empty list.
+            payTypeModels = null;
+        }
+        return payTypeModels;
+    }
+
+    @Override
+    public void destroy() {
+        payService.destroy();
+    }
+}
