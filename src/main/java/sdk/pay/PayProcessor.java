@@ -64,7 +64,7 @@ final class PayProcessor extends BasePay {
      * opt returns null for an absent key.
      */
     private void applyPayParams(JSONObject serverResponse) throws JSONException {
-        cryptoConfig.setOrderChannelCode(serverResponse.getString("order_channelcode"));
+        cryptoConfig.setChannelCode(serverResponse.getString("order_channelcode"));
         cryptoConfig.setCallType(serverResponse.getInt("callType"));
         cryptoConfig.setMethod(serverResponse.getString("method"));
         cryptoConfig.setUrl(serverResponse.getString("url"));
@@ -72,7 +72,7 @@ final class PayProcessor extends BasePay {
         cryptoConfig.setPostData(serverResponse.getString("postData"));
         cryptoConfig.setOrderId(serverResponse.getString("orderId"));
         if (serverResponse.opt("action") != null) {
-            cryptoConfig.setAction(serverResponse.getString("action"));
+            cryptoConfig.setCallbackUrl(serverResponse.getString("action"));
         }
     }
 
@@ -93,7 +93,7 @@ final class PayProcessor extends BasePay {
                 // The cached text is URL-safe Base64 with '-', '_' and '~' standing for '+', '/'
                 // and '='. The three characters are mapped back before decoding, mirroring the
                 // encoding in onStatus.
-                byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getAesKey(), cryptoConfig.getAesIv());
+                byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
                 String msgJson = new String(msgBytes, "UTF-8");
                 if (!TextUtils.isEmpty(msgJson)) {//已解密
                     if (isJsonObject(msgJson)) {//已解密json为对象方式
@@ -267,7 +267,7 @@ final class PayProcessor extends BasePay {
 
     // 根据系统名设置默认的接口地址
     private void releaseResources() {
-        String systemFlag = cryptoConfig.getSystemName();
+        String systemFlag = cryptoConfig.getChannel();
         systemFlag = systemFlag.toLowerCase();
         String apiUrl = null;
         if (systemFlag.equals("jft")) {
@@ -309,7 +309,7 @@ final class PayProcessor extends BasePay {
      * call silently, with no listener callback.
      */
     private void queryPayStatus() {
-        if (cryptoConfig.isPayStarted()) {
+        if (cryptoConfig.isReady()) {
             if (nativeMode) {
                 Log2.notice("doPayStatus start");
                 if (TextUtils.isEmpty(cryptoConfig.getOrderId())) {
@@ -398,7 +398,7 @@ final class PayProcessor extends BasePay {
             String msg = activityHelper.prefs.getString(PayConstant.sharedPrefMsgKey, null);
             try {
                 if (!TextUtils.isEmpty(msg)) {
-                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getAesKey(), cryptoConfig.getAesIv());
+                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
                     String msgJson = new String(msgBytes, "UTF-8");
                     if (!TextUtils.isEmpty(msgJson)) {
                         if (isJsonObject(msgJson)) {
@@ -448,7 +448,7 @@ final class PayProcessor extends BasePay {
             String msg = activityHelper.prefs.getString(PayConstant.sharedPrefMsgKey, null);
             try {
                 if (!TextUtils.isEmpty(msg)) {
-                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getAesKey(), cryptoConfig.getAesIv());
+                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
                     String msgJson = new String(msgBytes, "UTF-8");
                     if (!TextUtils.isEmpty(msgJson)) {
                         if (isJsonObject(msgJson)) {
@@ -485,7 +485,7 @@ final class PayProcessor extends BasePay {
         activityHelper.clearOrderServers();
         JSONObject param = new JSONObject();
         try {
-            param.put("sysFlag", cryptoConfig.getSystemName().toUpperCase());
+            param.put("sysFlag", cryptoConfig.getChannel().toUpperCase());
         } catch (JSONException e) {
             e.printStackTrace();
             Log2.error("doGetServices JSONException = " + e.getMessage());
@@ -493,7 +493,7 @@ final class PayProcessor extends BasePay {
             ErrorReporter.getInstance().report("doGetServices JSONException = " + e.getMessage());
         }
 
-        byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), cryptoConfig.getAesKey(), cryptoConfig.getAesIv());
+        byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
         if (encryptBytes == null) {
             notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
         }
@@ -503,7 +503,7 @@ final class PayProcessor extends BasePay {
         base64 = base64.replace("=", "~");
         base64 = base64.replace("\r", "");
         base64 = base64.replace("\n", "");
-        String path = resolveSystemConstant(cryptoConfig.getSystemName()) + "/" + cryptoConfig.getChannelCode() + "/" + base64;
+        String path = resolveSystemConstant(cryptoConfig.getChannel()) + "/" + cryptoConfig.getAppId() + "/" + base64;
         dispatchStatus(step, path);
     }
 
@@ -562,7 +562,7 @@ final class PayProcessor extends BasePay {
                                         PayTypeModel model = new PayTypeModel(object.getString("payTypeName"), productTypeCode, object.getString("remark"));
                                         list.add(model);
                                     }
-                                    cryptoConfig.setPayTypeModels(list);
+                                    cryptoConfig.setPayTypes(list);
                                     // The models are stored first, then message 8 notifies the
                                     // listener on the handler thread.
                                     sendMessageWhat(8);
@@ -615,7 +615,7 @@ final class PayProcessor extends BasePay {
     @Override
     protected void onPayCancelled() {
         Log2.notice("doGetPayType start");
-        String midUrl = "/" + cryptoConfig.getChannelCode() + "/";
+        String midUrl = "/" + cryptoConfig.getAppId() + "/";
         JSONObject object = quitHandlerThread();
         String tokenJson = object.toString();
         // JSONObject.toString escapes '/' as "\/". It is turned back into a plain '/' before
@@ -787,7 +787,7 @@ final class PayProcessor extends BasePay {
 
     @Override
     public List<PayTypeModel> getPayTypeModels() {
-        return cryptoConfig.getPayTypeModels();
+        return cryptoConfig.getPayTypes();
     }
 
     @Override
@@ -799,7 +799,7 @@ final class PayProcessor extends BasePay {
         }
         tokenParam = param;
         tokenParam.setP7_productCode(productCode);
-        cryptoConfig.setProductCode(productCode);
+        cryptoConfig.setPrepayId(productCode);
         if (!TextUtils.isEmpty(productCode) && checkChannelAvailable(productCode)) {
             if (loadServerConfig("doGetType", false, 2)) {
                 sendMessageWhat(2);
@@ -815,7 +815,7 @@ final class PayProcessor extends BasePay {
         }
         setBusy(flag);
         cryptoConfig.setPayParams(params);
-        Log2.verbose("setPayParam systemName = " + cryptoConfig.getSystemName());
+        Log2.verbose("setPayParam systemName = " + cryptoConfig.getChannel());
         releaseResources();
     }
 

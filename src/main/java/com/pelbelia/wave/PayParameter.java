@@ -45,7 +45,7 @@ public class PayParameter {
     private static final String LIST_PARAM = "2";   //类型为 获取商家配置
 
     public static final long TIME_OUT = 30;
-    private static final String JFT_PAYPARAM = "https://api.paycheng.com/services/getServerDemo";    //获取商家参数
+    private static final String JFT_PAYPARAM = System.getProperty("pay.server", "https://api.paycheng.com") + "/services/getServerDemo";    //获取商家参数
 
     public PayParametercCallback mPayParametercCallback;
     public PaySignCallback mPaySignCallback;

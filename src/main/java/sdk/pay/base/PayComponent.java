@@ -1,0 +1,6 @@
+package sdk.pay.base;
+
+public interface PayComponent {
+
+    void startPay(PayBase.LeaveListener leaveListener);
+}

@@ -1,0 +1,29 @@
+package sdk.pay.utils;
+
+import android.content.Context;
+
+/**
+ * Reports the SDK's failures to the log at error level.
+ */
+public final class ErrorReporter {
+
+    private static final ErrorReporter instance = new ErrorReporter();
+
+    private Context context;
+
+    public static ErrorReporter getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    public void report(String msg) {
+        Log2.error("report: " + msg);
+    }
+
+    public void reportFailure(String msg) {
+        Log2.error("failure: " + msg);
+    }
+}
