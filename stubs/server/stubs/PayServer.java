@@ -40,7 +40,7 @@ import sdk.pay.constant.ErrorMessages;
  * HTTP server on 127.0.0.1 with the routes and formats that PayProcessor and PayParameter use. It
  * knows one merchant (appid, key, vector) and its products, issues order numbers, signs with a rule
  * of its own, checks orders with the codes of ErrorMessages and answers each order's status unpaid
- * until markPaid is called for it.
+ * until markPaid is called for it (pay status "2" for an order it doesn't know).
  * Start: java -cp target/classes:target/test-classes:... stubs.PayServer [base url], or
  * mvn test-compile exec:exec@server.
  */
@@ -91,9 +91,9 @@ public class PayServer {
         http.stop(0);
     }
 
-    /** Marks the order with this merchant order number paid. */
-    public synchronized void markPaid(String orderNumber) {
-        paidOrders.add(orderNumber);
+    /** Marks the order with this order id (the last part of its url) paid. */
+    public synchronized void markPaid(String orderId) {
+        paidOrders.add(orderId);
     }
 
     /** The sign of an order: MD5 of its fields and the merchant's key. */
@@ -243,7 +243,7 @@ public class PayServer {
     private synchronized String payStatus(String data) throws JSONException {
         String orderId = open(data, "", "");
         String number = orderId == null ? null : orderNumbers.get(orderId);
-        String flag = number == null ? "2" : paidOrders.contains(number) ? "1" : "0";
+        String flag = number == null ? "2" : paidOrders.contains(orderId) ? "1" : "0";
         return seal(new JSONObject().put("flag", flag).put("msg", number == null ? "no such order" : number).toString(), "", "");
     }
 
@@ -266,7 +266,7 @@ public class PayServer {
     }
 
     /** AES as the SDK does it, Base64 with + / = written - _ ~. */
-    static String seal(String plain, String key, String vector) {
+    public static String seal(String plain, String key, String vector) {
         byte[] bytes = aes(Cipher.ENCRYPT_MODE, plain.getBytes(StandardCharsets.UTF_8), key, vector);
         return Base64.getEncoder().encodeToString(bytes).replace('+', '-').replace('/', '_').replace('=', '~');
     }
