@@ -50,6 +50,8 @@ public class MainActivity extends Activity implements PayParameter.PayParameterc
                     payUtil.destroy();
                 }
                 payUtil = new PayUtil(MainActivity.this, MainActivity.this, true);
+                // The last order's pay types go with it.
+                payTypes.removeAllViews();
                 payParameter.getPayParameter(MainActivity.this, money.getText().toString(),
                         productName.getText().toString());
             }

@@ -1,0 +1,57 @@
+package com.pelbelia.wave;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.pay.PayTestSupport;
+import sdk.pay.model.TokenParam;
+
+public class PayParameterTest extends PayTestSupport {
+
+    private final PayParameter payParameter = new PayParameter();
+    private final AtomicReference<TokenParam> result = new AtomicReference<>();
+
+    @Test
+    public void getPayParameterFillsTheToken() {
+        payParameter.setPayParameterListener(new PayParameter.PayParametercCallback() {
+            @Override
+            public void failureParameter(String res) {
+            }
+
+            @Override
+            public void payParameter(TokenParam tokenParam) {
+                result.set(tokenParam);
+            }
+        });
+        payParameter.getPayParameter(RuntimeEnvironment.getApplication(), "12.50", "book");
+        await("pay parameter", () -> result.get() != null);
+        TokenParam token = result.get();
+        assertEquals(server.appid, token.getP1_appid());
+        assertEquals(server.key, token.getKey());
+        assertEquals(server.vector, token.getVector());
+        assertEquals("12.50", token.getP3_money());
+        assertEquals("book", token.getP17_product());
+        assertEquals(server.sign(token.getP2_orderNumber(), "12.50", token.getP6_orderTime(), ""), token.getP8_sign());
+    }
+
+    @Test
+    public void getPaySignSignsTheOrderForTheType() {
+        payParameter.setPaySignListener(new PayParameter.PaySignCallback() {
+            @Override
+            public void failureSign(String res) {
+            }
+
+            @Override
+            public void paySign(TokenParam tokenParam) {
+                result.set(tokenParam);
+            }
+        });
+        payParameter.getPaySign(RuntimeEnvironment.getApplication(), "3.00", "WX01", "T1", "20261213120000");
+        await("pay sign", () -> result.get() != null);
+        assertEquals(server.sign("T1", "3.00", "20261213120000", "WX01"), result.get().getP8_sign());
+    }
+}
