@@ -95,7 +95,6 @@ public class PayUtilTest extends PayTestSupport {
 
     @Test
     public void deadOrderServerMovesToTheNextOne() {
-        installApps("com.tencent.mm");
         server.orderServices = List.of(deadServer(), server.base + "/order2");
         PayUtil payUtil = payUtil(host, exceptions);
         getPayType(payUtil, 1);

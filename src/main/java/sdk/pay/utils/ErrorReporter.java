@@ -9,14 +9,14 @@ public final class ErrorReporter {
 
     private static final ErrorReporter instance = new ErrorReporter();
 
-    private Context context;
-
     public static ErrorReporter getInstance() {
         return instance;
     }
 
+    /**
+     * Nothing to set up: reports go to the log.
+     */
     public void init(Context context) {
-        this.context = context;
     }
 
     public void report(String msg) {
