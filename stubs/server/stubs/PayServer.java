@@ -12,15 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.pay.constant.ErrorMessages;
+import sdk.pay.utils.DateUtils;
 
 /**
  * Stand-in for the payment gateway and the merchant's demo server (not the real ones): one small
@@ -173,8 +171,8 @@ public class PayServer {
         JSONObject msg = new JSONObject();
         String money = request.optString("money");
         if ("2".equals(request.optString("typeCode"))) {
-            String orderNumber = "D" + now() + counter.incrementAndGet();
-            String time = now();
+            String orderNumber = "D" + DateUtils.getDate() + counter.incrementAndGet();
+            String time = DateUtils.getDate();
             msg.put("orderNumber", orderNumber).put("money", money).put("ordertime", time)
                     .put("appid", appid).put("appSdkKey", key).put("appAesXl", vector)
                     .put("sign", sign(orderNumber, money, time, ""))
@@ -259,10 +257,6 @@ public class PayServer {
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
         return form;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 
     /** AES as the SDK does it, Base64 with + / = written - _ ~. */
