@@ -62,6 +62,8 @@ public class PayServer {
     public volatile List<String> orderServices;
     /** While true, getServerApiList answers flag 0. */
     public volatile boolean serverListFails;
+    /** While true, getServerDemo answers flag 0. */
+    public volatile boolean demoRefuses;
     /** Each request as "<path before /services/ or the whole path> <action>". */
     public final List<String> requests = new ArrayList<>();
 
@@ -170,7 +172,9 @@ public class PayServer {
         JSONObject request = new JSONObject(plain == null ? "{}" : plain);
         JSONObject msg = new JSONObject();
         String money = request.optString("money");
-        if ("2".equals(request.optString("typeCode"))) {
+        if (demoRefuses) {
+            return flag("0", "demo refused");
+        } else if ("2".equals(request.optString("typeCode"))) {
             String orderNumber = "D" + DateUtils.getDate() + counter.incrementAndGet();
             String time = DateUtils.getDate();
             msg.put("orderNumber", orderNumber).put("money", money).put("ordertime", time)

@@ -46,6 +46,7 @@ public abstract class PayTestSupport {
         server.apiServices = List.of(server.base + "/api1");
         server.orderServices = List.of(server.base + "/order1");
         server.serverListFails = false;
+        server.demoRefuses = false;
     }
 
     /** An order of 1.00 for the product, signed as the merchant's demo server signs it. */

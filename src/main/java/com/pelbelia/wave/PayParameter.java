@@ -89,6 +89,7 @@ public class PayParameter {
             e.printStackTrace();
             Log.d(TAG, "Merchants configuration errors" + e.toString());
             if (mPayParametercCallback != null) {
+                mPayParametercCallback.failureParameter("Merchants configuration errors" + e.toString());
             }
         }
 
@@ -97,8 +98,8 @@ public class PayParameter {
         final String url = getUrl(jsonObject.toString(), JFT_PAYPARAM);
         Log.d(TAG, "list configuration " + " url = " + url);
 
-        // Only a successful status with flag "1" and decryptable data reaches payParameter; every
-        // other outcome only logs.
+        // Only a successful status with flag "1" and decryptable data reaches payParameter; another
+        // flag, an unreadable answer or a failed request reaches failureParameter.
         getCall(TAG, url, new PayCallback() {
 
             @Override
@@ -142,14 +143,14 @@ public class PayParameter {
                             } else {
                                 Log.d(TAG, "Merchants configuration errors" + jsonObject.toString());
                                 if (mPayParametercCallback != null) {
-
+                                    mPayParametercCallback.failureParameter("Merchants configuration errors" + jsonObject.toString());
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d(TAG, "get Merchants configuration errors" + e.toString());
                             if (mPayParametercCallback != null) {
-
+                                mPayParametercCallback.failureParameter("get Merchants configuration errors" + e.toString());
                             }
                         }
                     }
@@ -159,7 +160,7 @@ public class PayParameter {
             @Override
             public void onFailure() {
                 if (mPayParametercCallback != null) {
-
+                    mPayParametercCallback.failureParameter("Merchants configuration errors");
                 }
                 Log.d(TAG, "Merchants configuration errors");
             }
@@ -187,6 +188,7 @@ public class PayParameter {
             e.printStackTrace();
             Log.d(TAG, "Merchants configuration errors" + e.toString());
             if (mPaySignCallback != null) {
+                mPaySignCallback.failureSign("Merchants configuration errors" + e.toString());
             }
         }
 
@@ -223,14 +225,14 @@ public class PayParameter {
                             } else {
                                 Log.d(TAG, "pay configuration errors" + jsonObject.toString());
                                 if (mPaySignCallback != null) {
-
+                                    mPaySignCallback.failureSign("pay configuration errors" + jsonObject.toString());
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d(TAG, "get Merchants pay configuration errors" + e.toString());
                             if (mPaySignCallback != null) {
-
+                                mPaySignCallback.failureSign("get Merchants pay configuration errors" + e.toString());
                             }
                         }
                     }
@@ -240,7 +242,7 @@ public class PayParameter {
             @Override
             public void onFailure() {
                 if (mPaySignCallback != null) {
-
+                    mPaySignCallback.failureSign("Merchants pay configuration errors");
                 }
                 Log.d(TAG, "Merchants pay configuration errors");
             }

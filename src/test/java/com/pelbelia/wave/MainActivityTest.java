@@ -96,6 +96,17 @@ public class MainActivityTest extends PayTestSupport {
         assertEquals("未安装微信", message.getText().toString());
     }
 
+    @Test
+    public void refusedOrderIsToldOnTheMainScreen() {
+        server.demoRefuses = true;
+        ((EditText) activity.findViewById(R.id.money)).setText("9.90");
+        ((EditText) activity.findViewById(R.id.product_name)).setText("杯子");
+        activity.findViewById(R.id.pay).performClick();
+        await("message", () -> message.length() > 0);
+        assertTrue(message.getText().toString().contains("demo refused"));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.pay_types)).getChildCount());
+    }
+
     private ActivityController<PayExcessiveActivity> open(ShadowActivity.IntentForResult payment) {
         assertEquals("", message.getText().toString());
         assertEquals(PayExcessiveActivity.class.getName(), payment.intent.getComponent().getClassName());
