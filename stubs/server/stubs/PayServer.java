@@ -67,14 +67,13 @@ public class PayServer {
     /** Each request as "<path before /services/ or the whole path> <action>". */
     public final List<String> requests = new ArrayList<>();
 
-    private final HttpServer http;
     private final AtomicInteger counter = new AtomicInteger();
     private final Set<String> usedOrderNumbers = new HashSet<>();
     private final Map<String, String> orderNumbers = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
 
     public PayServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         apiServices = List.of(base + "/api1");
         orderServices = List.of(base + "/order1");
@@ -85,10 +84,6 @@ public class PayServer {
     public static void main(String[] args) throws IOException {
         PayServer server = new PayServer(args.length > 0 ? URI.create(args[0]).getPort() : 8480);
         System.out.println("PayServer at " + server.base + ", appid " + server.appid);
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** Marks the order with this order id (the last part of its url) paid. */
