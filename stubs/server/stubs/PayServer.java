@@ -64,6 +64,10 @@ public class PayServer {
     public volatile boolean serverListFails;
     /** While true, getServerDemo answers flag 0. */
     public volatile boolean demoRefuses;
+    /** While set, getServerDemo answers flag 1 with this msg as it stands. */
+    public volatile String demoMessage;
+    /** The HTTP status of getServerDemo's answers. */
+    public volatile int demoStatus = 200;
     /** Each request as "<path before /services/ or the whole path> <action>". */
     public final List<String> requests = new ArrayList<>();
 
@@ -131,6 +135,7 @@ public class PayServer {
                 log((at < 0 ? path : path.substring(0, at)) + " " + parts[0]);
                 switch (parts[0]) {
                     case "getServerDemo":
+                        status = demoStatus;
                         answer = demo(parts[1]);
                         break;
                     case "getServerApiList":
@@ -169,6 +174,8 @@ public class PayServer {
         String money = request.optString("money");
         if (demoRefuses) {
             return flag("0", "demo refused");
+        } else if (demoMessage != null) {
+            return flag("1", demoMessage);
         } else if ("2".equals(request.optString("typeCode"))) {
             String orderNumber = "D" + DateUtils.getDate() + counter.incrementAndGet();
             String time = DateUtils.getDate();

@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import sdk.pay.listener.PayGetPayStatusListener;
 import sdk.pay.model.PayInfo;
+import sdk.pay.utils.IoUtils;
 import sdk.pay.utils.Log2;
 
 /**
@@ -338,6 +339,8 @@ public class PayExcessiveActivity extends Activity {
         } catch (OutOfMemoryError | Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            IoUtils.close(is);
         }
     }
 

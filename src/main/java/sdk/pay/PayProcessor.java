@@ -318,6 +318,7 @@ final class PayProcessor extends BasePay {
                 byte[] encryptBytes = PayAESUtil.encrypt(cryptoConfig.getOrderId(), null, null);
                 if (encryptBytes == null) {
                     notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
+                    return;
                 }
                 // Base64.DEFAULT inserts line breaks and uses '+', '/' and '='. These are swapped
                 // for URL-safe characters and the breaks are removed so the text fits in one URL
@@ -496,6 +497,7 @@ final class PayProcessor extends BasePay {
         byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
         if (encryptBytes == null) {
             notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
+            return;
         }
         String base64 = Base64.encodeToString(encryptBytes, Base64.DEFAULT);
         base64 = base64.replace("+", "-");
@@ -617,6 +619,9 @@ final class PayProcessor extends BasePay {
         Log2.notice("doGetPayType start");
         String midUrl = "/" + cryptoConfig.getAppId() + "/";
         JSONObject object = quitHandlerThread();
+        if (object == null) {
+            return;
+        }
         String tokenJson = object.toString();
         // JSONObject.toString escapes '/' as "\/". It is turned back into a plain '/' before
         // encryption.
@@ -651,8 +656,8 @@ final class PayProcessor extends BasePay {
                             String data = result.replace("-", "+");
                             data = data.replace("_", "/");
                             data = data.replace("~", "=");
-                            data = data.replace("", "\r");
-                            data = data.replace("", "\r");
+                            data = data.replace("\r", "");
+                            data = data.replace("\n", "");
                             byte[] decrypt = PayAESUtil.decrypt(Base64.decode(data, Base64.DEFAULT), null, null);
                             result = new String(decrypt, "UTF-8");
                             JSONObject json = new JSONObject(result);

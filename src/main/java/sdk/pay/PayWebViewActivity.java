@@ -235,6 +235,9 @@ public class PayWebViewActivity extends FragmentActivity implements PayBase.Leav
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // Stops loading and releases the WebView, then nulls the field. Any later use of webView
         // after this point would throw.
         webView.stopLoading();

@@ -47,6 +47,8 @@ public abstract class PayTestSupport {
         server.orderServices = List.of(server.base + "/order1");
         server.serverListFails = false;
         server.demoRefuses = false;
+        server.demoMessage = null;
+        server.demoStatus = 200;
     }
 
     /** An order of 1.00 for the product, signed as the merchant's demo server signs it. */

@@ -146,13 +146,15 @@ public class PayParameter {
                                     mPayParametercCallback.failureParameter("Merchants configuration errors" + jsonObject.toString());
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
                             Log.d(TAG, "get Merchants configuration errors" + e.toString());
                             if (mPayParametercCallback != null) {
                                 mPayParametercCallback.failureParameter("get Merchants configuration errors" + e.toString());
                             }
                         }
+                    } else if (mPayParametercCallback != null) {
+                        mPayParametercCallback.failureParameter("Merchants configuration errors " + response.code());
                     }
                 }
             }
@@ -228,13 +230,15 @@ public class PayParameter {
                                     mPaySignCallback.failureSign("pay configuration errors" + jsonObject.toString());
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
                             Log.d(TAG, "get Merchants pay configuration errors" + e.toString());
                             if (mPaySignCallback != null) {
                                 mPaySignCallback.failureSign("get Merchants pay configuration errors" + e.toString());
                             }
                         }
+                    } else if (mPaySignCallback != null) {
+                        mPaySignCallback.failureSign("Merchants pay configuration errors " + response.code());
                     }
                 }
             }

@@ -65,8 +65,7 @@ public class QrcodeSharePay extends PayBase {
     }
 
     /**
-     * Returns the target file even when writing failed, so callers cannot tell from a non-null
-     * result that the image exists.
+     * Returns the written file, or null when writing failed.
      */
     private File saveShareImage(Bitmap bitmap) {
         File file = new File(Environment.getExternalStorageDirectory(), "qrcode");
@@ -86,10 +85,12 @@ public class QrcodeSharePay extends PayBase {
             e.printStackTrace();
             Log2.error("saveAndGetFile FileNotFoundException = " + e.getMessage());
             ErrorReporter.getInstance().report("saveAndGetFile FileNotFoundException = " + e.getMessage());
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             Log2.error("saveAndGetFile IOException = " + e.getMessage());
             ErrorReporter.getInstance().report("saveAndGetFile IOException = " + e.getMessage());
+            return null;
         } finally {
             IoUtils.close(fos);
         }

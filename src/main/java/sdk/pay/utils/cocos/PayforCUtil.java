@@ -56,7 +56,7 @@ public class PayforCUtil {
                     // A missing or failing native handler must not crash the pay flow, so the
                     // exception is only logged.
                     onCPayException(msg);
-                } catch (Exception e) {
+                } catch (Exception | UnsatisfiedLinkError e) {
                     e.printStackTrace();
                     Log2.log("not find onCPayException c method");
                 }
@@ -68,8 +68,9 @@ public class PayforCUtil {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // payUtil is created later on the UI thread, so pay, getPayType and getPayUtil
-                // called right after initPay may still see null.
+                // payUtil is created later on the UI thread, so pay, getPayType and setPayParam
+                // post their calls after this one; getPayUtil called right after initPay may still
+                // see null.
                 payUtil = new PayUtil(PayforCUtil.this.activity, callback, testMode);
             }
         });
@@ -86,20 +87,30 @@ public class PayforCUtil {
     /**
      * 发起支付
      */
-    public void pay(String payParam) {
+    public void pay(final String payParam) {
         // Without a token, pay is silently dropped; no callback reaches the native layer.
         if (this.tokenParam == null) {
             return;
         }
-        payUtil.pay(payParam, tokenParam);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                payUtil.pay(payParam, tokenParam);
+            }
+        });
     }
 
     /**
      * 获取支付方式
      */
-    public void getPayType(PayGetPayTypeListener payTypeListener) {
+    public void getPayType(final PayGetPayTypeListener payTypeListener) {
         // Unlike pay, this does not check tokenParam, so a null token is passed through.
-        payUtil.getPayType(tokenParam, payTypeListener);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                payUtil.getPayType(tokenParam, payTypeListener);
+            }
+        });
     }
 
     /**
@@ -139,7 +150,7 @@ public class PayforCUtil {
             int payStatus = data.getIntExtra("payStatus", 0);
             try {
                 onCPayStatus(payStatus);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 Log2.log("not find onCPayStatus c method");
             }

@@ -52,4 +52,18 @@ public class PayforCUtilTest extends PayTestSupport {
         assertEquals(orders, server.count("order"));
         assertEquals("未安装微信", CocosGameActivity.lastException());
     }
+
+    @Test
+    public void payRightAfterInitPayOnTheGameThreadPaysFromTheNewActivity() throws InterruptedException {
+        CocosGameActivity next = Robolectric.buildActivity(CocosGameActivity.class).get();
+        Thread gameThread = new Thread(() -> {
+            bridge.initPay(next, true);
+            bridge.setPayParam(server.appid, server.key, server.vector);
+            bridge.setTokenParam(order("YL01"));
+            bridge.pay("YL01");
+        });
+        gameThread.start();
+        gameThread.join();
+        await("payment", () -> shadowOf(next).peekNextStartedActivityForResult() != null);
+    }
 }
