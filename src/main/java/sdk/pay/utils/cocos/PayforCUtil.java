@@ -89,13 +89,14 @@ public class PayforCUtil {
      */
     public void pay(final String payParam) {
         // Without a token, pay is silently dropped; no callback reaches the native layer.
-        if (this.tokenParam == null) {
+        final TokenParam token = this.tokenParam;
+        if (token == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                payUtil.pay(payParam, tokenParam);
+                payUtil.pay(payParam, token);
             }
         });
     }
@@ -105,10 +106,11 @@ public class PayforCUtil {
      */
     public void getPayType(final PayGetPayTypeListener payTypeListener) {
         // Unlike pay, this does not check tokenParam, so a null token is passed through.
+        final TokenParam token = this.tokenParam;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                payUtil.getPayType(tokenParam, payTypeListener);
+                payUtil.getPayType(token, payTypeListener);
             }
         });
     }
