@@ -52,7 +52,7 @@ abstract class BasePay implements Pay {
      */
     static ActivityHelper activityHelper;
     static TokenParam tokenParam;
-    static PayInfo cryptoConfig;
+    static PayInfo payInfo;
     private static OkHttpClient httpClient;
 
     static {
@@ -65,30 +65,30 @@ abstract class BasePay implements Pay {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
-        cryptoConfig = new PayInfo();
+        payInfo = new PayInfo();
     }
 
     HandlerThread handlerThread;
     Handler handler;
-    boolean nativeMode = false;
+    boolean queryable = false;
     PayWebView webView;
     Activity activity;
     PayGetPayTypeListener payTypeListener;
     PayGetPayStatusListener payStatusListener;
     private PayUtilCallBack payCallBack;
-    private boolean busy;
+    private boolean initialized;
 
     /**
      * A null activity is rejected at once because the WebView, the UI-thread posts and toasts all
      * need it; a null callBack is allowed and only silences exception notices.
      */
-    BasePay(Activity activity, PayUtilCallBack callBack, boolean nativeMode) {
+    BasePay(Activity activity, PayUtilCallBack callBack, boolean queryable) {
         if (activity == null) {
             throw new RuntimeException("construction param is error");
         }
         this.activity = activity;
         this.payCallBack = callBack;
-        this.nativeMode = nativeMode;
+        this.queryable = queryable;
         webView = new PayWebView(this.activity);
         activityHelper = new ActivityHelper(activity);
     }
@@ -134,7 +134,7 @@ abstract class BasePay implements Pay {
             notifyPayException(PayExceptionType.INVALID_TOKEN.getMessage());
             return null;
         }
-        byte[] encryptResult = PayAESUtil.encrypt(jsonInfo, cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
+        byte[] encryptResult = PayAESUtil.encrypt(jsonInfo, payInfo.getMchId(), payInfo.getNonceStr());
         if (encryptResult == null) {
             notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
             return null;
@@ -189,7 +189,7 @@ abstract class BasePay implements Pay {
         handler.sendMessage(msg);
     }
 
-    abstract void dispatchStatus(int status, String msg);
+    abstract void getServices(int step, String path);
 
     /**
      * 网络请求
@@ -263,15 +263,15 @@ abstract class BasePay implements Pay {
         });
     }
 
-    abstract void onBusyChanged(boolean isBusy);
+    abstract void doStep(boolean devFlag);
 
-    abstract void onNativeModeChanged(boolean isNative);
+    abstract void doGetType(boolean devFlag);
 
-    abstract void onCodeReceived(int code);
+    abstract void useDefaultServers(int step);
 
-    abstract void onDataReceived(String data);
+    abstract void requestPayTypes(String url);
 
-    abstract void onMessageReceived(String msg);
+    abstract void requestPayStatus(String url);
 
     /**
      * 检测json是否为json对象
@@ -351,7 +351,7 @@ abstract class BasePay implements Pay {
         Log2.verbose(TAG + " onResponse msg = " + encryptResult);
         // Malformed Base64 makes Base64.decode throw IllegalArgumentException, which is not caught
         // here.
-        final byte[] decryptResult = PayAESUtil.decrypt(Base64.decode(encryptResult, Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
+        final byte[] decryptResult = PayAESUtil.decrypt(Base64.decode(encryptResult, Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
         if (decryptResult == null) {
             Log2.verbose(TAG + " decryptResult exception");
             notifyPayException(PayExceptionType.DECRYPT_EXCEPTION.getMessage());
@@ -360,15 +360,15 @@ abstract class BasePay implements Pay {
         return new String(decryptResult, "UTF-8");
     }
 
-    abstract void onPayCancelled();
+    abstract void doGetPayType();
 
-    abstract void onStatus(int status);
+    abstract void doGetServices(int step);
 
-    abstract void onPayStart();
+    abstract void setNextApi();
 
-    abstract void onPayRefresh();
+    abstract void requestPayParam();
 
-    abstract void onPayReady();
+    abstract void startGetType();
 
     void notifyPayStatus(final int status) {
         if (payStatusListener != null) {
@@ -381,7 +381,7 @@ abstract class BasePay implements Pay {
         }
     }
 
-    abstract void onPayCompleted();
+    abstract void setNextOrderServer();
 
     /**
      * 通知支付出现异常
@@ -398,12 +398,12 @@ abstract class BasePay implements Pay {
         }
     }
 
-    void setBusy(boolean busy) {
-        this.busy = busy;
+    void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 
-    boolean isBusy() {
-        return busy;
+    boolean isInitialized() {
+        return initialized;
     }
 
     @Override

@@ -46,33 +46,33 @@ final class PayProcessor extends BasePay {
      * sendMessageWhat call has a looper to post to. Pay parameters are applied here only when all
      * three values are non-empty; otherwise the caller must call setPayParam itself.
      */
-    PayProcessor(Activity act, String systemName, String channelCode, String webView, PayUtilCallBack callBack, boolean flag) {
-        super(act, callBack, flag);
+    PayProcessor(Activity act, String appId, String key, String vector, PayUtilCallBack callBack, boolean queryable) {
+        super(act, callBack, queryable);
         Log2.info("version code = 3.0.0.1");
         ErrorReporter.getInstance().init(act.getApplicationContext());
         handlerThread = new HandlerThread(PayProcessor.class.getSimpleName());
         handlerThread.start();
         handler = new PayMessageHandler(handlerThread.getLooper());
-        if (!TextUtils.isEmpty(systemName) && !TextUtils.isEmpty(channelCode) && !TextUtils.isEmpty(webView)) {
-            setPayParam(systemName, channelCode, webView);
+        if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(vector)) {
+            setPayParam(appId, key, vector);
         }
     }
 
     /**
      * Every field except "action" is required: getString/getInt throw JSONException when a key is
-     * missing, and onPayRefresh catches that as RETURN_ERROR_DATA. "action" is optional because
+     * missing, and requestPayParam catches that as RETURN_ERROR_DATA. "action" is optional because
      * opt returns null for an absent key.
      */
     private void applyPayParams(JSONObject serverResponse) throws JSONException {
-        cryptoConfig.setChannelCode(serverResponse.getString("order_channelcode"));
-        cryptoConfig.setCallType(serverResponse.getInt("callType"));
-        cryptoConfig.setMethod(serverResponse.getString("method"));
-        cryptoConfig.setUrl(serverResponse.getString("url"));
-        cryptoConfig.setUserAgent(serverResponse.getString("userAgent"));
-        cryptoConfig.setPostData(serverResponse.getString("postData"));
-        cryptoConfig.setOrderId(serverResponse.getString("orderId"));
+        payInfo.setChannelCode(serverResponse.getString("order_channelcode"));
+        payInfo.setCallType(serverResponse.getInt("callType"));
+        payInfo.setMethod(serverResponse.getString("method"));
+        payInfo.setUrl(serverResponse.getString("url"));
+        payInfo.setUserAgent(serverResponse.getString("userAgent"));
+        payInfo.setPostData(serverResponse.getString("postData"));
+        payInfo.setOrderId(serverResponse.getString("orderId"));
         if (serverResponse.opt("action") != null) {
-            cryptoConfig.setCallbackUrl(serverResponse.getString("action"));
+            payInfo.setCallbackUrl(serverResponse.getString("action"));
         }
     }
 
@@ -92,8 +92,8 @@ final class PayProcessor extends BasePay {
             if (!TextUtils.isEmpty(msg)) {//msg不为空
                 // The cached text is URL-safe Base64 with '-', '_' and '~' standing for '+', '/'
                 // and '='. The three characters are mapped back before decoding, mirroring the
-                // encoding in onStatus.
-                byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
+                // encoding in doGetServices.
+                byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
                 String msgJson = new String(msgBytes, "UTF-8");
                 if (!TextUtils.isEmpty(msgJson)) {//已解密
                     if (isJsonObject(msgJson)) {//已解密json为对象方式
@@ -123,7 +123,7 @@ final class PayProcessor extends BasePay {
                     Log2.debug(type + " servers = " + servers + " orderServers = " + orderServers);
                     SharedPreferences.Editor editor = activityHelper.prefs.edit();
                     editor.putInt(PayConstant.sharedPrefServersSumKey, servers.length());
-                    // The stored index is reused as is, so a rotation made by onPayStart survives
+                    // The stored index is reused as is, so a rotation made by setNextApi survives
                     // reloads. If the new list is shorter than the saved index, get throws
                     // JSONException, which is reported as DATA_EXCEPTION and returns false.
                     int idx = activityHelper.prefs.getInt(PayConstant.sharedPrefServersCurrentKey, 0);
@@ -151,10 +151,10 @@ final class PayProcessor extends BasePay {
                     overtime = true;
                 }
                 if (overtime) {//超时
-                    onStatus(errorStatus);
+                    doGetServices(errorStatus);
                     return false;
                 } else if (TextUtils.isEmpty((String) servers.get(0)) && TextUtils.isEmpty((String) orderServers.get(0))) {//servers首项为空 且 orderServers首项为空
-                    onStatus(errorStatus);
+                    doGetServices(errorStatus);
                     return false;
                 } else {//未超时
                     // Servers are picked from the cache only when neither global is set yet. A
@@ -207,7 +207,7 @@ final class PayProcessor extends BasePay {
      * @param systemName    支付系统类型
      * @return  服务器接口
      */
-    private String resolveSystemConstant(String systemName) {
+    private String getServerApiListUrl(String systemName) {
         // Returns null for an unknown system name. The services path then begins with "null".
         // Matching ignores case.
         String url = null;
@@ -252,7 +252,7 @@ final class PayProcessor extends BasePay {
      * 获取要发回给服务器的json格式
      * @return  json
      */
-    private JSONObject quitHandlerThread() {
+    private JSONObject composeTokenJson() {
         JSONObject object = null;
         try {
             object = tokenParam.getTokenParams();
@@ -266,8 +266,8 @@ final class PayProcessor extends BasePay {
     }
 
     // 根据系统名设置默认的接口地址
-    private void releaseResources() {
-        String systemFlag = cryptoConfig.getChannel();
+    private void setDefaultServerUrls() {
+        String systemFlag = payInfo.getChannel();
         systemFlag = systemFlag.toLowerCase();
         String apiUrl = null;
         if (systemFlag.equals("jft")) {
@@ -297,25 +297,25 @@ final class PayProcessor extends BasePay {
 
     private void launchPayExcessive() {
         // Without a URL from the pay-param response, the payment page cannot be opened.
-        if (TextUtils.isEmpty(cryptoConfig.getUrl())) {
+        if (TextUtils.isEmpty(payInfo.getUrl())) {
             notifyPayException(PayExceptionType.PAY_ERROR.getMessage());
             return;
         }
-        PayExcessiveActivity.startActivityForResult(activity, this, cryptoConfig, webView, nativeMode);
+        PayExcessiveActivity.startActivityForResult(activity, this, payInfo, webView, queryable);
     }
 
     /**
-     * Polls the order status only for a started payment in native mode. An empty order id ends the
-     * call silently, with no listener callback.
+     * Polls the order status only for a started payment whose status is queryable. An empty
+     * order id ends the call silently, with no listener callback.
      */
     private void queryPayStatus() {
-        if (cryptoConfig.isReady()) {
-            if (nativeMode) {
+        if (payInfo.isReady()) {
+            if (queryable) {
                 Log2.notice("doPayStatus start");
-                if (TextUtils.isEmpty(cryptoConfig.getOrderId())) {
+                if (TextUtils.isEmpty(payInfo.getOrderId())) {
                     return;
                 }
-                byte[] encryptBytes = PayAESUtil.encrypt(cryptoConfig.getOrderId(), null, null);
+                byte[] encryptBytes = PayAESUtil.encrypt(payInfo.getOrderId(), null, null);
                 if (encryptBytes == null) {
                     notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
                     return;
@@ -331,17 +331,17 @@ final class PayProcessor extends BasePay {
                 base64 = base64.replace("\n", "");
                 String url = PayGlobals.payStatusUrl + "/" + base64;
                 Log2.info("doPayStatus url = " + url);
-                onMessageReceived(url);
+                requestPayStatus(url);
             }
         }
     }
 
     @Override
-    protected void dispatchStatus(final int step, String path) {
+    protected void getServices(final int step, String path) {
         httpGet("GetServices", path, new NetCallback() {
             @Override
             public void onNetworkFailure() {
-                onCodeReceived(step);
+                useDefaultServers(step);
             }
 
             @Override
@@ -366,14 +366,14 @@ final class PayProcessor extends BasePay {
                             Log2.warn("getServices onResponse result = " + json.toString());
                         }
                     }
-                    onCodeReceived(step);
+                    useDefaultServers(step);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log2.error("getServices onResponse Exception = " + e.getMessage());
                     if (result.length() < 1) {
                         result = "getServices onResponse Exception = " + e.getMessage();
                     }
-                    onCodeReceived(step);
+                    useDefaultServers(step);
                     ErrorReporter.getInstance().report("getServices onResponse Exception = " + e.getMessage());
                 }
             }
@@ -381,15 +381,15 @@ final class PayProcessor extends BasePay {
     }
 
     @Override
-    protected void onBusyChanged(boolean flag) {
+    protected void doStep(boolean flag) {
         Log2.verbose("doStep flag = " + flag);
         if (loadServerConfig("doStep", flag, 2)) {
-            onPayRefresh();
+            requestPayParam();
         }
     }
 
     @Override
-    protected void onPayStart() {
+    protected void setNextApi() {
         Log2.notice("setNextApi start");
         int serversSum = activityHelper.prefs.getInt(PayConstant.sharedPrefServersSumKey, 0);
         int idx = activityHelper.prefs.getInt(PayConstant.sharedPrefServersCurrentKey, 0);
@@ -399,7 +399,7 @@ final class PayProcessor extends BasePay {
             String msg = activityHelper.prefs.getString(PayConstant.sharedPrefMsgKey, null);
             try {
                 if (!TextUtils.isEmpty(msg)) {
-                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
+                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
                     String msgJson = new String(msgBytes, "UTF-8");
                     if (!TextUtils.isEmpty(msgJson)) {
                         if (isJsonObject(msgJson)) {
@@ -432,14 +432,14 @@ final class PayProcessor extends BasePay {
     }
 
     @Override
-    protected void onNativeModeChanged(boolean flag) {
+    protected void doGetType(boolean flag) {
         if (loadServerConfig("doGetType", flag, 1)) {
-            onPayCancelled();
+            doGetPayType();
         }
     }
 
     @Override
-    protected void onPayCompleted() {
+    protected void setNextOrderServer() {
         Log2.notice("setNextOrderServer start");
         int orderServersSum = activityHelper.prefs.getInt(PayConstant.sharedPrefOrderServersSumKey, 0);
         int orderIdx = activityHelper.prefs.getInt(PayConstant.sharedPrefOrderServersCurrentKey, 0);
@@ -449,7 +449,7 @@ final class PayProcessor extends BasePay {
             String msg = activityHelper.prefs.getString(PayConstant.sharedPrefMsgKey, null);
             try {
                 if (!TextUtils.isEmpty(msg)) {
-                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
+                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
                     String msgJson = new String(msgBytes, "UTF-8");
                     if (!TextUtils.isEmpty(msgJson)) {
                         if (isJsonObject(msgJson)) {
@@ -480,13 +480,13 @@ final class PayProcessor extends BasePay {
     }
 
     @Override
-    protected void onStatus(int step) {
+    protected void doGetServices(int step) {
         Log2.notice("doGetServices start");
         activityHelper.clearApiServers();
         activityHelper.clearOrderServers();
         JSONObject param = new JSONObject();
         try {
-            param.put("sysFlag", cryptoConfig.getChannel().toUpperCase());
+            param.put("sysFlag", payInfo.getChannel().toUpperCase());
         } catch (JSONException e) {
             e.printStackTrace();
             Log2.error("doGetServices JSONException = " + e.getMessage());
@@ -494,7 +494,7 @@ final class PayProcessor extends BasePay {
             ErrorReporter.getInstance().report("doGetServices JSONException = " + e.getMessage());
         }
 
-        byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), cryptoConfig.getMchId(), cryptoConfig.getNonceStr());
+        byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), payInfo.getMchId(), payInfo.getNonceStr());
         if (encryptBytes == null) {
             notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
             return;
@@ -505,12 +505,12 @@ final class PayProcessor extends BasePay {
         base64 = base64.replace("=", "~");
         base64 = base64.replace("\r", "");
         base64 = base64.replace("\n", "");
-        String path = resolveSystemConstant(cryptoConfig.getChannel()) + "/" + cryptoConfig.getAppId() + "/" + base64;
-        dispatchStatus(step, path);
+        String path = getServerApiListUrl(payInfo.getChannel()) + "/" + payInfo.getAppId() + "/" + base64;
+        getServices(step, path);
     }
 
     @Override
-    protected void onPayReady() {
+    protected void startGetType() {
         // Message 1 is sent with arg1 0, so the first pass checks the cache rather than applying
         // it.
         if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -522,19 +522,19 @@ final class PayProcessor extends BasePay {
     }
 
     @Override
-    protected void onCodeReceived(int step) {
+    protected void useDefaultServers(int step) {
         PayGlobals.setApiServer(PayGlobals.apiBaseUrl);
         PayGlobals.setOrderServer(PayGlobals.payBaseUrl);
         dispatchStepRequest(step);
     }
 
     @Override
-    protected void onDataReceived(String url) {
+    protected void requestPayTypes(String url) {
         httpGet("getPayTypes", url, new NetCallback() {
             @Override
             public void onNetworkFailure() {
                 notifyPayException(PayExceptionType.GET_PAY_METHOD_FAILED.getMessage());
-                onPayStart();
+                setNextApi();
             }
 
             @Override
@@ -564,7 +564,7 @@ final class PayProcessor extends BasePay {
                                         PayTypeModel model = new PayTypeModel(object.getString("payTypeName"), productTypeCode, object.getString("remark"));
                                         list.add(model);
                                     }
-                                    cryptoConfig.setPayTypes(list);
+                                    payInfo.setPayTypes(list);
                                     // The models are stored first, then message 8 notifies the
                                     // listener on the handler thread.
                                     sendMessageWhat(8);
@@ -601,24 +601,24 @@ final class PayProcessor extends BasePay {
                             e.printStackTrace();
                             Log2.error("getPayTypes onResponse exception = " + e.getMessage());
                             notifyPayException(PayExceptionType.RETURN_ERROR_DATA.getMessage());
-                            onPayStart();
+                            setNextApi();
                             ErrorReporter.getInstance().report("getPayTypes onResponse exception = " + e.getMessage());
                             return;
                         }
                     }
                 }
                 notifyPayException(PayExceptionType.SERVER_CONNECTION_EXCEPTION.getMessage());
-                onPayStart();
+                setNextApi();
             }
 
         });
     }
 
     @Override
-    protected void onPayCancelled() {
+    protected void doGetPayType() {
         Log2.notice("doGetPayType start");
-        String midUrl = "/" + cryptoConfig.getAppId() + "/";
-        JSONObject object = quitHandlerThread();
+        String midUrl = "/" + payInfo.getAppId() + "/";
+        JSONObject object = composeTokenJson();
         if (object == null) {
             return;
         }
@@ -630,11 +630,11 @@ final class PayProcessor extends BasePay {
         String encryptStr = encryptParam("getPayTypes", tokenJson);
         String path = PayGlobals.payTypeUrl + midUrl + encryptStr;
         Log2.info("GetPayType url = " + path);
-        onDataReceived(path);
+        requestPayTypes(path);
     }
 
     @Override
-    protected void onMessageReceived(String url) {
+    protected void requestPayStatus(String url) {
 
         // Every failure path reports status 2 to the listener before the exception. A decoded
         // reply reports its own flag parsed as an int, so a non-numeric flag falls into the catch
@@ -689,7 +689,7 @@ final class PayProcessor extends BasePay {
     }
 
     @Override
-    protected void onPayRefresh() {
+    protected void requestPayParam() {
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("p1_yingyongnum", tokenParam.getP1_appid());
         builder.add("p2_ordernumber", tokenParam.getP2_orderNumber());
@@ -707,7 +707,7 @@ final class PayProcessor extends BasePay {
             @Override
             public void onNetworkFailure() {
                 notifyPayException(PayExceptionType.GET_PAY_PARAM_FAILED.getMessage());
-                onPayCompleted();
+                setNextOrderServer();
             }
 
             @Override
@@ -719,7 +719,7 @@ final class PayProcessor extends BasePay {
                         try {
                             final JSONObject json = new JSONObject(result);
                             String state = json.getString("state");
-                            if (json.getString("state").equals("1")) {
+                            if (state.equals("1")) {
                                 final String msg = json.getString("msg");
                                 if (TextUtils.isEmpty(msg)) {
                                     return;
@@ -760,14 +760,14 @@ final class PayProcessor extends BasePay {
                             e.printStackTrace();
                             Log2.error("getPayParams onResponse exception = " + e.getMessage());
                             notifyPayException(PayExceptionType.RETURN_ERROR_DATA.getMessage());
-                            onPayCompleted();
+                            setNextOrderServer();
                             ErrorReporter.getInstance().report("getPayParams onResponse exception = " + e.getMessage());
                             return;
                         }
                     }
                 }
                 notifyPayException(PayExceptionType.SERVER_CONNECTION_EXCEPTION.getMessage());
-                onPayCompleted();
+                setNextOrderServer();
             }
         });
     }
@@ -787,12 +787,12 @@ final class PayProcessor extends BasePay {
         }
         tokenParam = param;
         this.payTypeListener = listener;
-        onPayReady();
+        startGetType();
     }
 
     @Override
     public List<PayTypeModel> getPayTypeModels() {
-        return cryptoConfig.getPayTypes();
+        return payInfo.getPayTypes();
     }
 
     @Override
@@ -804,7 +804,7 @@ final class PayProcessor extends BasePay {
         }
         tokenParam = param;
         tokenParam.setP7_productCode(productCode);
-        cryptoConfig.setPrepayId(productCode);
+        payInfo.setPrepayId(productCode);
         if (!TextUtils.isEmpty(productCode) && checkChannelAvailable(productCode)) {
             if (loadServerConfig("doGetType", false, 2)) {
                 sendMessageWhat(2);
@@ -818,10 +818,10 @@ final class PayProcessor extends BasePay {
         if (!flag) {
             return;
         }
-        setBusy(flag);
-        cryptoConfig.setPayParams(params);
-        Log2.verbose("setPayParam systemName = " + cryptoConfig.getChannel());
-        releaseResources();
+        setInitialized(flag);
+        payInfo.setPayParams(params);
+        Log2.verbose("setPayParam systemName = " + payInfo.getChannel());
+        setDefaultServerUrls();
     }
 
     /**
@@ -839,10 +839,10 @@ final class PayProcessor extends BasePay {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    onNativeModeChanged(msg.arg1 == 1);
+                    doGetType(msg.arg1 == 1);
                     break;
                 case 2:
-                    onPayRefresh();
+                    requestPayParam();
                     break;
                 case 4:
                     launchPayExcessive();
@@ -854,7 +854,7 @@ final class PayProcessor extends BasePay {
                     queryPayStatus();
                     break;
                 case 128:
-                    onBusyChanged(msg.arg1 == 1);
+                    doStep(msg.arg1 == 1);
                     break;
             }
         }

@@ -14,25 +14,25 @@ import sdk.pay.model.TokenParam;
 
 /**
  * Thin facade over PayProcessor. All calls except getPayStatus and destroy are refused unless
- * isBusy() returns true.
+ * isInitialized() returns true.
  */
 public class PayUtil implements Pay {
 
     private BasePay payService;
 
-    public PayUtil(Activity mActivity, PayUtilCallBack payCallBack) {
-        // Production environment with no token or partner credentials.
-        this(mActivity, payCallBack, false);
+    public PayUtil(Activity activity, PayUtilCallBack payCallBack) {
+        // The payment status is not queried, and no merchant parameters are given.
+        this(activity, payCallBack, false);
     }
 
-    public PayUtil(Activity mActivity, PayUtilCallBack payCallBack, boolean isTestEnv) {
-        // The access token, partner id and partner key are all null, so setPayParam is the only
-        // way to supply them here.
-        this(mActivity, null, null, null, payCallBack, isTestEnv);
+    public PayUtil(Activity activity, PayUtilCallBack payCallBack, boolean queryable) {
+        // The appid, key and vector are all null, so setPayParam is the only way to supply them
+        // here.
+        this(activity, null, null, null, payCallBack, queryable);
     }
 
-    public PayUtil(Activity mActivity, String accessToken, String partnerId, String partnerKey, PayUtilCallBack payCallBack, boolean isTestEnv) {
-        payService = new PayProcessor(mActivity, accessToken, partnerId, partnerKey, payCallBack, isTestEnv);
+    public PayUtil(Activity activity, String appId, String key, String vector, PayUtilCallBack payCallBack, boolean queryable) {
+        payService = new PayProcessor(activity, appId, key, vector, payCallBack, queryable);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PayUtil implements Pay {
 
     @Override
     public void getPayType(final TokenParam params, PayGetPayTypeListener getPayTypeListener) {
-        if (payService.isBusy()) {
+        if (payService.isInitialized()) {
             payService.getPayType(params, getPayTypeListener);
         } else {
             // Refused calls report INIT_PARAMS_ERROR through the callback instead of throwing.
@@ -52,7 +52,7 @@ public class PayUtil implements Pay {
 
     @Override
     public void pay(final String payType, final TokenParam params) {
-        if (payService.isBusy()) {
+        if (payService.isInitialized()) {
             payService.pay(payType, params);
         } else {
             payService.notifyPayException(PayExceptionType.INIT_PARAMS_ERROR.getMessage());
@@ -67,7 +67,7 @@ public class PayUtil implements Pay {
     @Override
     public List<PayTypeModel> getPayTypeModels() {
         List<PayTypeModel> payTypeModels;
-        if (payService.isBusy()) {
+        if (payService.isInitialized()) {
             payTypeModels = payService.getPayTypeModels();
         } else {
             payService.notifyPayException(PayExceptionType.INIT_PARAMS_ERROR.getMessage());

@@ -21,8 +21,8 @@ public class PayforCUtil {
     private TokenParam tokenParam = null;
     // 对外层反回的回调函数
     private PayUtilCallBack callback;
-    // 是否测试模式
-    private boolean testMode;
+    // 是否查询支付状态
+    private boolean queryable;
 
     /**
      * 获得单例
@@ -42,7 +42,7 @@ public class PayforCUtil {
     /**
      * 设置Activity并在UI线程创建PayUtil
      */
-    public void initPay(Activity activity, boolean isTestMode) {
+    public void initPay(Activity activity, boolean queryable) {
         this.activity = activity;
         if (this.activity == null) {
             Log2.log("PayforCUtil activity null");
@@ -62,8 +62,8 @@ public class PayforCUtil {
                 }
             }
         };
-        this.testMode = isTestMode;
-        // The callback and testMode are set before posting, so the Runnable reads the values from
+        this.queryable = queryable;
+        // The callback and queryable are set before posting, so the Runnable reads the values from
         // this call.
         this.activity.runOnUiThread(new Runnable() {
             @Override
@@ -71,7 +71,7 @@ public class PayforCUtil {
                 // payUtil is created later on the UI thread, so pay, getPayType and setPayParam
                 // post their calls after this one; getPayUtil called right after initPay may still
                 // see null.
-                payUtil = new PayUtil(PayforCUtil.this.activity, callback, testMode);
+                payUtil = new PayUtil(PayforCUtil.this.activity, callback, queryable);
             }
         });
     }
