@@ -134,7 +134,7 @@ abstract class BasePay implements Pay {
             notifyPayException(PayExceptionType.INVALID_TOKEN.getMessage());
             return null;
         }
-        byte[] encryptResult = PayAESUtil.encrypt(jsonInfo, payInfo.getMchId(), payInfo.getNonceStr());
+        byte[] encryptResult = PayAESUtil.encrypt(jsonInfo, payInfo.getAesKey(), payInfo.getAesIv());
         if (encryptResult == null) {
             notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
             return null;
@@ -351,7 +351,7 @@ abstract class BasePay implements Pay {
         Log2.verbose(TAG + " onResponse msg = " + encryptResult);
         // Malformed Base64 makes Base64.decode throw IllegalArgumentException, which is not caught
         // here.
-        final byte[] decryptResult = PayAESUtil.decrypt(Base64.decode(encryptResult, Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
+        final byte[] decryptResult = PayAESUtil.decrypt(Base64.decode(encryptResult, Base64.DEFAULT), payInfo.getAesKey(), payInfo.getAesIv());
         if (decryptResult == null) {
             Log2.verbose(TAG + " decryptResult exception");
             notifyPayException(PayExceptionType.DECRYPT_EXCEPTION.getMessage());

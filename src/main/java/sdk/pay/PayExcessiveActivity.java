@@ -354,9 +354,9 @@ public class PayExcessiveActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // On the first resume payInfo is not ready, so selectPay starts the payment. When the user
-        // comes back from the payment app, ready is true and the status is queried and shown.
-        if (!payInfo.isReady()) {
+        // On the first resume the payment has not started, so selectPay starts it. When the user
+        // comes back from the payment app, it has started and the status is queried and shown.
+        if (!payInfo.isPayStarted()) {
             selectPay();
         } else {
             queryStatus(true);
@@ -367,9 +367,9 @@ public class PayExcessiveActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the ready flag so the next launch starts a fresh payment, and destroys the shared
+        // Clears the started flag so the next launch starts a fresh payment, and destroys the shared
         // processor.
-        payInfo.setReady(false);
+        payInfo.setPayStarted(false);
         payImpl.destroy();
         dismiss();
     }
@@ -387,36 +387,36 @@ public class PayExcessiveActivity extends Activity {
      */
     private void selectPay() {
         String url = payInfo.getUrl();
-        String callbackUrl = payInfo.getCallbackUrl();
-        String prepayID = payInfo.getPrepayId();
+        String action = payInfo.getAction();
+        String productCode = payInfo.getProductCode();
 
         if (TextUtils.isEmpty(url)) {
             Log2.error("Pay url is empty");
             return;
         }
 
-        if (TextUtils.isEmpty(callbackUrl)) {
+        if (TextUtils.isEmpty(action)) {
             Log2.error("Pay action is empty");
             return;
         }
-        if (TextUtils.isEmpty(prepayID)) {
+        if (TextUtils.isEmpty(productCode)) {
             Log2.error("Pay typeId is empty");
             return;
         }
-        Log2.info("url = " + url + " action = " + callbackUrl
-                + " typeId = " + prepayID);
-        payInfo.setReady(true);
-        if ("0".equals(callbackUrl)) {
+        Log2.info("url = " + url + " action = " + action
+                + " typeId = " + productCode);
+        payInfo.setPayStarted(true);
+        if ("0".equals(action)) {
             payWebView.loadUrl(url);
-        } else if ("1".equals(callbackUrl)) {
+        } else if ("1".equals(action)) {
             // webView
             PayWebViewActivity.startActivity(hostActivity, url);
-        } else if ("2".equals(callbackUrl)) {
+        } else if ("2".equals(action)) {
             jumpBrowser();
         }
-        // Clears the prepay id after launching, so a second selectPay with the same info fails the
-        // empty-id check.
-        payInfo.setPrepayId("");
+        // Clears the product code after launching, so a second selectPay with the same info fails
+        // the empty-code check.
+        payInfo.setProductCode("");
     }
 
     //调起浏览器

@@ -72,7 +72,7 @@ final class PayProcessor extends BasePay {
         payInfo.setPostData(serverResponse.getString("postData"));
         payInfo.setOrderId(serverResponse.getString("orderId"));
         if (serverResponse.opt("action") != null) {
-            payInfo.setCallbackUrl(serverResponse.getString("action"));
+            payInfo.setAction(serverResponse.getString("action"));
         }
     }
 
@@ -93,7 +93,7 @@ final class PayProcessor extends BasePay {
                 // The cached text is URL-safe Base64 with '-', '_' and '~' standing for '+', '/'
                 // and '='. The three characters are mapped back before decoding, mirroring the
                 // encoding in doGetServices.
-                byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
+                byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getAesKey(), payInfo.getAesIv());
                 String msgJson = new String(msgBytes, "UTF-8");
                 if (!TextUtils.isEmpty(msgJson)) {//已解密
                     if (isJsonObject(msgJson)) {//已解密json为对象方式
@@ -267,7 +267,7 @@ final class PayProcessor extends BasePay {
 
     // 根据系统名设置默认的接口地址
     private void setDefaultServerUrls() {
-        String systemFlag = payInfo.getChannel();
+        String systemFlag = payInfo.getSystemName();
         systemFlag = systemFlag.toLowerCase();
         String apiUrl = null;
         if (systemFlag.equals("jft")) {
@@ -309,7 +309,7 @@ final class PayProcessor extends BasePay {
      * order id ends the call silently, with no listener callback.
      */
     private void queryPayStatus() {
-        if (payInfo.isReady()) {
+        if (payInfo.isPayStarted()) {
             if (queryable) {
                 Log2.notice("doPayStatus start");
                 if (TextUtils.isEmpty(payInfo.getOrderId())) {
@@ -399,7 +399,7 @@ final class PayProcessor extends BasePay {
             String msg = activityHelper.prefs.getString(PayConstant.sharedPrefMsgKey, null);
             try {
                 if (!TextUtils.isEmpty(msg)) {
-                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
+                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getAesKey(), payInfo.getAesIv());
                     String msgJson = new String(msgBytes, "UTF-8");
                     if (!TextUtils.isEmpty(msgJson)) {
                         if (isJsonObject(msgJson)) {
@@ -449,7 +449,7 @@ final class PayProcessor extends BasePay {
             String msg = activityHelper.prefs.getString(PayConstant.sharedPrefMsgKey, null);
             try {
                 if (!TextUtils.isEmpty(msg)) {
-                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getMchId(), payInfo.getNonceStr());
+                    byte[] msgBytes = PayAESUtil.decrypt(Base64.decode(msg.replace("-", "+").replace("_", "/").replace("~", "="), Base64.DEFAULT), payInfo.getAesKey(), payInfo.getAesIv());
                     String msgJson = new String(msgBytes, "UTF-8");
                     if (!TextUtils.isEmpty(msgJson)) {
                         if (isJsonObject(msgJson)) {
@@ -486,7 +486,7 @@ final class PayProcessor extends BasePay {
         activityHelper.clearOrderServers();
         JSONObject param = new JSONObject();
         try {
-            param.put("sysFlag", payInfo.getChannel().toUpperCase());
+            param.put("sysFlag", payInfo.getSystemName().toUpperCase());
         } catch (JSONException e) {
             e.printStackTrace();
             Log2.error("doGetServices JSONException = " + e.getMessage());
@@ -494,7 +494,7 @@ final class PayProcessor extends BasePay {
             ErrorReporter.getInstance().report("doGetServices JSONException = " + e.getMessage());
         }
 
-        byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), payInfo.getMchId(), payInfo.getNonceStr());
+        byte[] encryptBytes = PayAESUtil.encrypt(param.toString(), payInfo.getAesKey(), payInfo.getAesIv());
         if (encryptBytes == null) {
             notifyPayException(PayExceptionType.ENCRYPT_EXCEPTION.getMessage());
             return;
@@ -505,7 +505,7 @@ final class PayProcessor extends BasePay {
         base64 = base64.replace("=", "~");
         base64 = base64.replace("\r", "");
         base64 = base64.replace("\n", "");
-        String path = getServerApiListUrl(payInfo.getChannel()) + "/" + payInfo.getAppId() + "/" + base64;
+        String path = getServerApiListUrl(payInfo.getSystemName()) + "/" + payInfo.getAppId() + "/" + base64;
         getServices(step, path);
     }
 
@@ -804,7 +804,7 @@ final class PayProcessor extends BasePay {
         }
         tokenParam = param;
         tokenParam.setP7_productCode(productCode);
-        payInfo.setPrepayId(productCode);
+        payInfo.setProductCode(productCode);
         if (!TextUtils.isEmpty(productCode) && checkChannelAvailable(productCode)) {
             if (loadServerConfig("doGetType", false, 2)) {
                 sendMessageWhat(2);
@@ -820,7 +820,7 @@ final class PayProcessor extends BasePay {
         }
         setInitialized(flag);
         payInfo.setPayParams(params);
-        Log2.verbose("setPayParam systemName = " + payInfo.getChannel());
+        Log2.verbose("setPayParam systemName = " + payInfo.getSystemName());
         setDefaultServerUrls();
     }
 

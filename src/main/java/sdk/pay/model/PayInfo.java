@@ -8,16 +8,16 @@ import java.util.List;
  */
 public final class PayInfo {
 
-    private boolean ready;
+    private boolean payStarted;
 
     private String partnerKey = "";
     private String appId = "";
     /**
-     * "CFT" is the default channel, used until setPayParams passes a fourth value.
+     * "CFT" is the default system name, used until setPayParams passes a fourth value.
      */
-    private String channel = "CFT";
-    private String mchId = "";
-    private String nonceStr = "";
+    private String systemName = "CFT";
+    private String aesKey = "";
+    private String aesIv = "";
     private List<PayTypeModel> payTypes = new ArrayList<>();
 
     private String channelCode = "";
@@ -30,35 +30,35 @@ public final class PayInfo {
     private String userAgent = "";
     private String postData = "";
 
-    private String prepayId = "";
+    private String productCode = "";
     private String orderId = "";
     private String sign = "";
-    private String callbackUrl = "";
+    private String action = "";
 
     public PayInfo() {
     }
 
-    public String getCallbackUrl() {
-        return callbackUrl;
+    public String getAction() {
+        return action;
     }
 
     public void setCallType(int callType) {
         this.callType = callType;
     }
 
-    public void setCallbackUrl(String callbackUrl) {
-        this.callbackUrl = callbackUrl;
+    public void setAction(String action) {
+        this.action = action;
     }
 
     public void setPayTypes(List<PayTypeModel> payTypes) {
         this.payTypes = payTypes;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setPayStarted(boolean payStarted) {
+        this.payStarted = payStarted;
     }
 
-    // params in order: appId, mchId, nonceStr, channel
+    // params in order: appId, aesKey, aesIv, systemName
     public void setPayParams(String... params) {
         for (int i = 0, length = params.length; i < length; i++) {
             switch (i) {
@@ -66,13 +66,13 @@ public final class PayInfo {
                     appId = params[i];
                     break;
                 case 1:
-                    mchId = params[i];
+                    aesKey = params[i];
                     break;
                 case 2:
-                    nonceStr = params[i];
+                    aesIv = params[i];
                     break;
                 case 3:
-                    channel = params[i];
+                    systemName = params[i];
                     break;
             }
         }
@@ -98,8 +98,8 @@ public final class PayInfo {
         this.channelCode = channelCode;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isPayStarted() {
+        return payStarted;
     }
 
     public String getAppId() {
@@ -110,16 +110,16 @@ public final class PayInfo {
         this.method = method;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getSystemName() {
+        return systemName;
     }
 
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
     }
 
-    public String getPrepayId() {
-        return prepayId;
+    public String getProductCode() {
+        return productCode;
     }
 
     public void setPostData(String postData) {
@@ -130,21 +130,21 @@ public final class PayInfo {
         return payTypes;
     }
 
-    public void setPrepayId(String prepayId) {
-        this.prepayId = prepayId;
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
     }
 
-    public String getMchId() {
-        return mchId;
+    public String getAesKey() {
+        return aesKey;
     }
 
-    public String getNonceStr() {
-        return nonceStr;
+    public String getAesIv() {
+        return aesIv;
     }
 
     @Override
     public String toString() {
-        // toString omits partnerKey, appId, mchId, nonceStr and callbackUrl.
+        // toString omits partnerKey, appId, aesKey, aesIv and action.
         return "PayInfo{" +
                 "order_channelcode='" + channelCode + '\'' +
                 ", callType=" + callType +
