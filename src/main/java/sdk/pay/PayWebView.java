@@ -89,7 +89,7 @@ final class PayWebView extends WebView {
         if (urlHandler == null) {
             urlHandler = new WapPay(url, getContext());
         } else {
-            urlHandler.setName(url);
+            urlHandler.setUrl(url);
         }
         // Payment-scheme URLs are never loaded in the WebView; they go to PayStarter instead.
         if (isPaymentScheme) {
@@ -128,7 +128,7 @@ final class PayWebView extends WebView {
             // A payment scheme found during redirection is handed straight off; this method
             // returns true, so the WebView does not load it.
             if (isPaymentScheme(url)) {
-                urlHandler.setName(url);
+                urlHandler.setUrl(url);
             } else {
                 Log2.debug("shouldOverrideUrlLoading url = " + url);
                 String schemeSign = "scheme=";
@@ -141,7 +141,7 @@ final class PayWebView extends WebView {
                 // This URLDecoder.decode overload uses the platform default charset.
                 shortUrl = URLDecoder.decode(shortUrl);
                 Log2.verbose("shortUrl = " + shortUrl);
-                urlHandler.setName(shortUrl);
+                urlHandler.setUrl(shortUrl);
             }
             PayStarter.start(leaveListener, urlHandler);
             return true;

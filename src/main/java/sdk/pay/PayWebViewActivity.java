@@ -75,7 +75,7 @@ public class PayWebViewActivity extends FragmentActivity implements PayBase.Leav
         if (wxPayRequest == null) {
             wxPayRequest = new QrcodeSharePay(url, this);
         } else {
-            wxPayRequest.setName(url);
+            wxPayRequest.setUrl(url);
         }
         if (PermissionUtils.hasStoragePermission(this)) {
             showDialog();

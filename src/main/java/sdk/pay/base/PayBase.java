@@ -8,23 +8,23 @@ import android.content.Context;
  */
 public abstract class PayBase implements PayComponent {
 
-    private String name;
+    private String url;
 
     protected Context context;
 
     protected LeaveListener leaveListener;
 
-    public PayBase(String name, Context context) {
-        this.name = name;
+    public PayBase(String url, Context context) {
+        this.url = url;
         this.context = context;
     }
 
-    public String getName() {
-        return name;
+    public String getUrl() {
+        return url;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**

@@ -40,7 +40,7 @@ import sdk.pay.utils.ToastUtil;
 public class QrcodeSharePay extends PayBase {
 
     /**
-     * The content string is kept by the base class and read back through getName() in startPay as
+     * The content string is kept by the base class and read back through getUrl() in startPay as
      * the encrypted order parameters.
      */
     public QrcodeSharePay(String content, Context context) {
@@ -252,8 +252,7 @@ public class QrcodeSharePay extends PayBase {
         // The listener must be stored before any launch, because startWeixin notifies it in its
         // finally block.
         this.leaveListener = leaveListener;
-        String base64Param = getName();
-        String data = decryptParams(base64Param);
+        String data = decryptParams(getUrl());
         if (data != null) {
             try {
                 JSONObject dataJson = new JSONObject(data);

@@ -21,9 +21,9 @@ public class WapPay extends PayBase {
 
     /*打开wap支付链接*/
     private void openWapUrl() {
-        Log2.debug("wapPay url = " + getName());
+        Log2.debug("wapPay url = " + getUrl());
         try {
-            Intent intent = Intent.parseUri(getName(), Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(getUrl(), Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
