@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import sdk.pay.constant.PayExternalConstant;
 import sdk.pay.listener.PayGetPayStatusListener;
 import sdk.pay.model.PayInfo;
 import sdk.pay.utils.IoUtils;
@@ -48,7 +49,7 @@ public class PayExcessiveActivity extends Activity {
     protected Dialog progressDialog;
     private static PayWebView payWebView;
     private static Activity hostActivity;
-    private static PayProcessor payImpl;
+    private static PayProcessor payProcessor;
     /**
      * 判断当前是否需要进行查单
      */
@@ -59,15 +60,15 @@ public class PayExcessiveActivity extends Activity {
      * read these fields rather than intent extras. The request code is always 100; the result code
      * set in goBack is 99.
      */
-    public static void startActivityForResult(final Activity activity, final PayProcessor payImpl, final PayInfo payInfo, PayWebView payWebView, boolean queryable) {
+    public static void startActivityForResult(final Activity activity, final PayProcessor payProcessor, final PayInfo payInfo, PayWebView payWebView, boolean queryable) {
         PayExcessiveActivity.hostActivity = activity;
         PayExcessiveActivity.queryable = queryable;
-        PayExcessiveActivity.payImpl = payImpl;
+        PayExcessiveActivity.payProcessor = payProcessor;
         PayExcessiveActivity.payInfo = payInfo;
         PayExcessiveActivity.payWebView = payWebView;
 
         Intent intent = new Intent(activity, PayExcessiveActivity.class);
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, PayExternalConstant.REQUEST_CODE);
     }
 
     @Override
@@ -77,9 +78,9 @@ public class PayExcessiveActivity extends Activity {
     }
 
     private void closePayPage() {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.pay.close");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        Intent intent = new Intent();
+        intent.setAction("com.pay.close");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void initView() {
@@ -88,10 +89,10 @@ public class PayExcessiveActivity extends Activity {
         closePayPage();
         // Starts with alpha 0, so the page is invisible until a status check returns 0 and
         // queryStatus makes it opaque.
-        setWindowTranslucent(false);
+        setWindowVisible(false);
         // The progress dialog is attached to the host activity, not to this one, and it cannot be
         // cancelled here.
-        progressDialog = ProgressDialog.show(hostActivity, "", "加载中...",
+        progressDialog = ProgressDialog.show(hostActivity, "", PayExternalConstant.LOADING,
                 false, false, null);
         interfaceLayout();
     }
@@ -105,7 +106,7 @@ public class PayExcessiveActivity extends Activity {
     }
 
     private boolean isPortrait() {
-        return getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     private void interfaceLayout() {
@@ -134,7 +135,7 @@ public class PayExcessiveActivity extends Activity {
         //显示图片
         ImageView imageView = new ImageView(this);
         imageView.setId(generateViewId());
-        imageView.setBackgroundDrawable(loadImageFromAsserts(this, "image_icon_pay_excessive.png"));
+        imageView.setBackgroundDrawable(loadImageFromAssets(this, "image_icon_pay_excessive.png"));
 
         RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(dip2px(100), dip2px(100));
         // The top margin is smaller in landscape so the buttons still fit below the image and the
@@ -168,35 +169,35 @@ public class PayExcessiveActivity extends Activity {
 
         if (isPortrait()) {
             // 已完成button
-            RelativeLayout.LayoutParams completedLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() * 3 / 4, dip2px(40));
-            completedLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
-            completedLayoutParams.setMargins(0, dip2px(40), 0, 0);
-            completedLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            rootLayout.addView(paidButton, completedLayoutParams);
+            RelativeLayout.LayoutParams paidLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() * 3 / 4, dip2px(40));
+            paidLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
+            paidLayoutParams.setMargins(0, dip2px(40), 0, 0);
+            paidLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            rootLayout.addView(paidButton, paidLayoutParams);
 
 
             // 未完成button
-            RelativeLayout.LayoutParams extendTimeLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() * 3 / 4, dip2px(40));
-            extendTimeLayoutParams.setMargins(0, dip2px(20), 0, 0);
-            extendTimeLayoutParams.addRule(RelativeLayout.BELOW, paidButton.getId());
-            extendTimeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            rootLayout.addView(unpaidButton, extendTimeLayoutParams);
+            RelativeLayout.LayoutParams unpaidLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() * 3 / 4, dip2px(40));
+            unpaidLayoutParams.setMargins(0, dip2px(20), 0, 0);
+            unpaidLayoutParams.addRule(RelativeLayout.BELOW, paidButton.getId());
+            unpaidLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            rootLayout.addView(unpaidButton, unpaidLayoutParams);
         } else {
             //已完成
-            RelativeLayout.LayoutParams completedLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() / 3, dip2px(40));
-            completedLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
+            RelativeLayout.LayoutParams paidLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() / 3, dip2px(40));
+            paidLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
             // In landscape the two buttons sit side by side, each a third of the display wide. The
             // first is inset by width/6 minus 20dp, and the second is 40dp to its right, so the
             // pair stays roughly centred.
-            completedLayoutParams.setMargins(mDisplay.getWidth() / 6 - dip2px(20), dip2px(30), 0, 0);
-            rootLayout.addView(paidButton, completedLayoutParams);
+            paidLayoutParams.setMargins(mDisplay.getWidth() / 6 - dip2px(20), dip2px(30), 0, 0);
+            rootLayout.addView(paidButton, paidLayoutParams);
 
             // 未完成
-            RelativeLayout.LayoutParams extendTimeLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() / 3, dip2px(40));
-            extendTimeLayoutParams.setMargins(dip2px(40), dip2px(30), 0, 0);
-            extendTimeLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
-            extendTimeLayoutParams.addRule(RelativeLayout.RIGHT_OF, paidButton.getId());
-            rootLayout.addView(unpaidButton, extendTimeLayoutParams);
+            RelativeLayout.LayoutParams unpaidLayoutParams = new RelativeLayout.LayoutParams(mDisplay.getWidth() / 3, dip2px(40));
+            unpaidLayoutParams.setMargins(dip2px(40), dip2px(30), 0, 0);
+            unpaidLayoutParams.addRule(RelativeLayout.BELOW, textView2.getId());
+            unpaidLayoutParams.addRule(RelativeLayout.RIGHT_OF, paidButton.getId());
+            rootLayout.addView(unpaidButton, unpaidLayoutParams);
         }
 
         setContentView(rootLayout);
@@ -260,7 +261,7 @@ public class PayExcessiveActivity extends Activity {
         }
     }
 
-    private void showDialog() {
+    private void showConfirmDialog() {
         TextView title = new TextView(PayExcessiveActivity.this);
         title.setText("确认支付");
         title.setTextColor(Color.BLACK);
@@ -269,9 +270,8 @@ public class PayExcessiveActivity extends Activity {
         title.setTextSize(20);
 
 
-        // Theme 3 is passed as a raw integer. The dialog cannot be cancelled, so it closes only
-        // through one of its two buttons.
-        new AlertDialog.Builder(PayExcessiveActivity.this, 3)
+        // The dialog cannot be cancelled, so it closes only through one of its two buttons.
+        new AlertDialog.Builder(PayExcessiveActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                 .setCustomTitle(title)
                 .setCancelable(false)
                 .setPositiveButton("未完成付款", new DialogInterface.OnClickListener() {
@@ -298,15 +298,15 @@ public class PayExcessiveActivity extends Activity {
             finish();
             return;
         }
-        progressDialog = ProgressDialog.show(hostActivity, "", "加载中...", false, true, null);
-        payImpl.getPayStatus(new PayGetPayStatusListener() {
+        progressDialog = ProgressDialog.show(hostActivity, "", PayExternalConstant.LOADING, false, true, null);
+        payProcessor.getPayStatus(new PayGetPayStatusListener() {
             @Override
             public void onPayStatus(int status) {
                 dismiss();
                 if (useState) {
-                    if (status == 0) {
-                        setWindowTranslucent(true);
-                    } else if (status == 2) {
+                    if (status == FAILURE) {
+                        setWindowVisible(true);
+                    } else if (status == ERROR) {
                         finish();
                     } else {
                         goBack(status);
@@ -323,15 +323,15 @@ public class PayExcessiveActivity extends Activity {
      */
     private void goBack(int status) {
         Intent intent = new Intent();
-        intent.putExtra("payStatus", status);
-        setResult(99, intent);
-        PayExcessiveActivity.this.finish();
+        intent.putExtra(PayExternalConstant.PAY_STATUS, status);
+        setResult(PayExternalConstant.RESULT_CODE, intent);
+        finish();
     }
 
     /**
      * 加载图片
      */
-    private Drawable loadImageFromAsserts(Context context, String imageName) {
+    private Drawable loadImageFromAssets(Context context, String imageName) {
         InputStream is = null;
         try {
             is = context.getResources().getAssets().open(imageName);
@@ -370,15 +370,15 @@ public class PayExcessiveActivity extends Activity {
         // Clears the started flag so the next launch starts a fresh payment, and destroys the shared
         // processor.
         payInfo.setPayStarted(false);
-        payImpl.destroy();
+        payProcessor.destroy();
         dismiss();
     }
 
-    private void setWindowTranslucent(boolean translucent) {
+    private void setWindowVisible(boolean visible) {
         WindowManager.LayoutParams params = getWindow()
                 .getAttributes();
         // Alpha 1 shows the page and alpha 0 hides it.
-        params.alpha = true == translucent ? 1.0f : 0.0f;
+        params.alpha = visible ? 1.0f : 0.0f;
         getWindow().setAttributes(params);
     }
 
@@ -422,11 +422,10 @@ public class PayExcessiveActivity extends Activity {
     //调起浏览器
     private void jumpBrowser() {
         // 直接进入支付界面
-        Intent intent1 = new Intent();
-        intent1.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(payInfo.getUrl());
-        intent1.setData(content_url);
-        startActivity(intent1);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(payInfo.getUrl()));
+        startActivity(intent);
     }
 
     /**
@@ -446,7 +445,7 @@ public class PayExcessiveActivity extends Activity {
                 // The back key is consumed here and never closes the activity directly; the user
                 // must pick one of the dialog buttons.
                 dismiss();
-                showDialog();
+                showConfirmDialog();
                 return true;
         }
         return super.onKeyDown(keyCode, event);
