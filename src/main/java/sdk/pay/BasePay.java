@@ -99,7 +99,7 @@ abstract class BasePay implements Pay {
      */
     private void quitHandlerThread() {
         if (handlerThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handlerThread.quitSafely();
             } else {
                 handlerThread.quit();

@@ -69,7 +69,7 @@ final class PayWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Below API 19 image loading is delayed, and PayWebViewClient turns it back on during a
         // redirect.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);

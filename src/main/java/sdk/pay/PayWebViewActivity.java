@@ -41,16 +41,16 @@ import sdk.pay.utils.ToastUtil;
 public class PayWebViewActivity extends FragmentActivity implements PayBase.LeaveListener, EasyPermissions.PermissionCallbacks {
 
     private WebView webView;
-    QrcodeSharePay wxPayRequest;
+    QrcodeSharePay sharePay;
     protected Dialog progressDialog;
 
     public static void startActivity(Activity activity, String url) {
-        Intent intent1 = new Intent(activity, PayWebViewActivity.class);
-        intent1.putExtra("url", url);
-        activity.startActivity(intent1);
+        Intent intent = new Intent(activity, PayWebViewActivity.class);
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void click(String url) {
         Log2.debug("click !!!!! ");
         showDialog();
@@ -59,27 +59,25 @@ public class PayWebViewActivity extends FragmentActivity implements PayBase.Leav
 
     private void loadUrl(final String url) {
         Log2.debug("loadUrl ");
-        final Activity activity = this;
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                final PayWebView payWebView = new PayWebView(activity);
-                payWebView.loadUrl(url);
+                new PayWebView(PayWebViewActivity.this).loadUrl(url);
             }
         });
     }
 
     @JavascriptInterface
     public void invoke(String url) {
-        if (wxPayRequest == null) {
-            wxPayRequest = new QrcodeSharePay(url, this);
+        if (sharePay == null) {
+            sharePay = new QrcodeSharePay(url, this);
         } else {
-            wxPayRequest.setUrl(url);
+            sharePay.setUrl(url);
         }
         if (PermissionUtils.hasStoragePermission(this)) {
             showDialog();
-            PayStarter.start(this, wxPayRequest);
+            PayStarter.start(this, sharePay);
         } else {
             PermissionUtils.requestStoragePermission(this);
         }
@@ -117,7 +115,7 @@ public class PayWebViewActivity extends FragmentActivity implements PayBase.Leav
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         WebSettings.LayoutAlgorithm layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN;
         // TEXT_AUTOSIZING exists only from API 19; older devices keep SINGLE_COLUMN.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING;
         }
         settings.setLayoutAlgorithm(layoutAlgorithm);
@@ -255,8 +253,8 @@ public class PayWebViewActivity extends FragmentActivity implements PayBase.Leav
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode == 1) {
-            PayStarter.start(this, wxPayRequest);
+        if (requestCode == PermissionUtils.REQUEST_STORAGE) {
+            PayStarter.start(this, sharePay);
         }
     }
 

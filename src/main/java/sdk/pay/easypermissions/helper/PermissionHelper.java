@@ -27,7 +27,7 @@ public abstract class PermissionHelper<T> {
     public static PermissionHelper create(Activity host) {
         // API 23 is the first level with runtime permissions. Below it, the legacy helper answers
         // without asking.
-        return Build.VERSION.SDK_INT < 23 ? new LegacyPermissionHelper(host) : new ActivityPermissionHelper(host);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? new LegacyPermissionHelper(host) : new ActivityPermissionHelper(host);
     }
 
 
