@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import sdk.pay.constant.ErrorMessages;
 import sdk.pay.constant.PayConstant;
 import sdk.pay.constant.PayExceptionType;
+import sdk.pay.constant.PayExternalConstant;
 import sdk.pay.constant.PayGlobals;
 import sdk.pay.listener.PayGetPayStatusListener;
 import sdk.pay.listener.PayGetPayTypeListener;
@@ -231,13 +232,13 @@ final class PayProcessor extends BasePay {
         // The product code prefix selects which client app must be installed. Codes with other
         // prefixes are always accepted.
         PayExceptionType errorType = null;
-        if (code.startsWith("WX") && !PayAppChecker.isWeChatAvailable(activity)) {
+        if (code.startsWith(PayExternalConstant.TYPE_WECHAT) && !PayAppChecker.isWeChatAvailable(activity)) {
             Log2.notice("getPayParam Find Not WeChat");
             errorType = PayExceptionType.WECHAT_NOT_AVAILABLE;
-        } else if (code.startsWith("ZFB") && !PayAppChecker.isAliPayAvailable(activity)) {
+        } else if (code.startsWith(PayExternalConstant.TYPE_ALIPAY) && !PayAppChecker.isAliPayAvailable(activity)) {
             Log2.notice("getPayParam Find Not AliPay");
             errorType = PayExceptionType.ALIPAY_NOT_AVAILABLE;
-        } else if (code.startsWith("QQ") && !PayAppChecker.isQQPayAvailable(activity)) {
+        } else if (code.startsWith(PayExternalConstant.TYPE_QQPAY) && !PayAppChecker.isQQPayAvailable(activity)) {
             Log2.notice("getPayParam Find Not QQPay");
             errorType = PayExceptionType.QQPAY_NOT_AVAILABLE;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import sdk.pay.PayUtil;
+import sdk.pay.constant.PayExternalConstant;
 import sdk.pay.listener.PayGetPayTypeListener;
 import sdk.pay.listener.PayUtilCallBack;
 import sdk.pay.model.TokenParam;
@@ -145,11 +146,11 @@ public class PayforCUtil {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 100 with result 99 is handled; data must be non-null here, and a missing
         // payStatus extra reads as 0.
-        if (100 == requestCode && 99 == resultCode) {
+        if (PayExternalConstant.REQUEST_CODE == requestCode && PayExternalConstant.RESULT_CODE == resultCode) {
             /**
              * 支付界面回来的
              */
-            int payStatus = data.getIntExtra("payStatus", 0);
+            int payStatus = data.getIntExtra(PayExternalConstant.PAY_STATUS, PayExternalConstant.ZERO_CODE);
             try {
                 onCPayStatus(payStatus);
             } catch (Exception | UnsatisfiedLinkError e) {
