@@ -20,7 +20,7 @@ import sdk.pay.model.TokenParam;
  * The app's main screen: money and product name, a pay button, a button per pay type, and a line
  * for messages and the pay status.
  */
-public class MainActivity extends Activity implements PayParameter.PayParametercCallback,
+public class MainActivity extends Activity implements PayParameter.PayParameterCallback,
         PayParameter.PaySignCallback, PayGetPayTypeListener, PayUtilCallBack {
 
     private final PayParameter payParameter = new PayParameter();

@@ -47,7 +47,7 @@ public class PayParameter {
     public static final long TIME_OUT = 30;
     private static final String JFT_PAYPARAM = System.getProperty("pay.server", "https://api.paycheng.com") + "/services/getServerDemo";    //获取商家参数
 
-    public PayParametercCallback mPayParametercCallback;
+    public PayParameterCallback mPayParameterCallback;
     public PaySignCallback mPaySignCallback;
     private static OkHttpClient mOkHttpClient;
 
@@ -60,7 +60,7 @@ public class PayParameter {
                 .build();
     }
 
-    public interface PayParametercCallback {
+    public interface PayParameterCallback {
         void failureParameter(String res);
 
         void payParameter(TokenParam tokenParam);
@@ -88,8 +88,8 @@ public class PayParameter {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d(TAG, "Merchants configuration errors" + e.toString());
-            if (mPayParametercCallback != null) {
-                mPayParametercCallback.failureParameter("Merchants configuration errors" + e.toString());
+            if (mPayParameterCallback != null) {
+                mPayParameterCallback.failureParameter("Merchants configuration errors" + e.toString());
             }
         }
 
@@ -136,33 +136,33 @@ public class PayParameter {
 
                                     // Callbacks run on the OkHttp worker thread, not the Android
                                     // main thread, so listeners must post any UI work themselves.
-                                    if (mPayParametercCallback != null) {
-                                        mPayParametercCallback.payParameter(mTokenParam);
+                                    if (mPayParameterCallback != null) {
+                                        mPayParameterCallback.payParameter(mTokenParam);
                                     }
                                 }
                             } else {
                                 Log.d(TAG, "Merchants configuration errors" + jsonObject.toString());
-                                if (mPayParametercCallback != null) {
-                                    mPayParametercCallback.failureParameter("Merchants configuration errors" + jsonObject.toString());
+                                if (mPayParameterCallback != null) {
+                                    mPayParameterCallback.failureParameter("Merchants configuration errors" + jsonObject.toString());
                                 }
                             }
                         } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
                             Log.d(TAG, "get Merchants configuration errors" + e.toString());
-                            if (mPayParametercCallback != null) {
-                                mPayParametercCallback.failureParameter("get Merchants configuration errors" + e.toString());
+                            if (mPayParameterCallback != null) {
+                                mPayParameterCallback.failureParameter("get Merchants configuration errors" + e.toString());
                             }
                         }
-                    } else if (mPayParametercCallback != null) {
-                        mPayParametercCallback.failureParameter("Merchants configuration errors " + response.code());
+                    } else if (mPayParameterCallback != null) {
+                        mPayParameterCallback.failureParameter("Merchants configuration errors " + response.code());
                     }
                 }
             }
 
             @Override
             public void onFailure() {
-                if (mPayParametercCallback != null) {
-                    mPayParametercCallback.failureParameter("Merchants configuration errors");
+                if (mPayParameterCallback != null) {
+                    mPayParameterCallback.failureParameter("Merchants configuration errors");
                 }
                 Log.d(TAG, "Merchants configuration errors");
             }
@@ -255,16 +255,13 @@ public class PayParameter {
 
     private String getUrl(String json, String url) {
         byte[] encrypt = PayAESUtil.encrypt(json, KEY_AES, VECTOR_AES);
-        String based64 = Base64.encodeToString(encrypt, Base64.DEFAULT);
+        String base64 = Base64.encodeToString(encrypt, Base64.DEFAULT);
         // Maps Base64 output to URL-safe characters and strips the line breaks that Base64.DEFAULT
         // inserts, so the ciphertext can sit as one path segment; getDecrypt undoes the same
         // mapping.
-        String replace = based64.replace("+", "-")
+        return url + "/" + base64.replace("+", "-")
                 .replace("/", "_")
                 .replace("=", "~").replace("\r", "").replace("\n", "");
-
-        url = url + "/" + replace;
-        return url;
     }
 
     /**
@@ -272,18 +269,17 @@ public class PayParameter {
      * with the same key and vector; returns an empty string only if UTF-8 is unsupported.
      */
     private String getDecrypt(String body) {
-        String s = body.replace("-", "+")
+        String base64 = body.replace("-", "+")
                 .replace("_", "/")
                 .replace("~", "=");
-        byte[] decode = Base64.decode(s, Base64.DEFAULT);
-        byte[] decrypt = PayAESUtil.decrypt(decode, KEY_AES, VECTOR_AES);
-        String s1 = "";
+        byte[] decrypt = PayAESUtil.decrypt(Base64.decode(base64, Base64.DEFAULT), KEY_AES, VECTOR_AES);
+        String result = "";
         try {
-            s1 = new String(decrypt, "UTF-8");
+            result = new String(decrypt, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return s1;
+        return result;
     }
 
     /**
@@ -331,8 +327,8 @@ public class PayParameter {
     /**
      * Set before getPayParameter; the field is read when the response arrives.
      */
-    public void setPayParameterListener(PayParameter.PayParametercCallback paysCallback) {
-        this.mPayParametercCallback = paysCallback;
+    public void setPayParameterListener(PayParameter.PayParameterCallback payParameterCallback) {
+        this.mPayParameterCallback = payParameterCallback;
     }
 
     /**

@@ -20,7 +20,7 @@ public class PayParameterTest extends PayTestSupport {
 
     @Test
     public void getPayParameterFillsTheToken() {
-        payParameter.setPayParameterListener(new PayParameter.PayParametercCallback() {
+        payParameter.setPayParameterListener(new PayParameter.PayParameterCallback() {
             @Override
             public void failureParameter(String res) {
             }
@@ -61,7 +61,7 @@ public class PayParameterTest extends PayTestSupport {
     @Test
     public void failedAnswersReachTheFailureCallbacks() {
         List<String> failures = new CopyOnWriteArrayList<>();
-        payParameter.setPayParameterListener(new PayParameter.PayParametercCallback() {
+        payParameter.setPayParameterListener(new PayParameter.PayParameterCallback() {
             @Override
             public void failureParameter(String res) {
                 failures.add(res);
