@@ -102,8 +102,7 @@ public class QrcodeSharePay extends PayBase {
      * startPay then hands to JSONObject and which ends in a JSONException.
      */
     private String decryptParams(String base64orderinfo) {
-        String base64OrderInfo = null;
-        byte[] decodeResult = null;
+        String orderInfo = null;
 
         if (!TextUtils.isEmpty(base64orderinfo)) {
             // This maps the URL-safe alphabet back to standard Base64 before decoding: "-" becomes
@@ -115,11 +114,10 @@ public class QrcodeSharePay extends PayBase {
             byte[] decryptResult = PayAESUtil.decrypt(Base64.decode(base64orderinfo, Base64.DEFAULT), "", "");
             if (decryptResult == null) Log2.debug("getPayTypes decryptResult exception");
 
-            decodeResult = decryptResult == null ? new byte[]{} : decryptResult;
-            base64OrderInfo = new String(decodeResult);
+            orderInfo = new String(decryptResult == null ? new byte[]{} : decryptResult);
         }
-        Log2.debug(base64OrderInfo);
-        return base64OrderInfo;
+        Log2.debug(orderInfo);
+        return orderInfo;
     }
 
     private void sendUrlToFriend(String url) {
